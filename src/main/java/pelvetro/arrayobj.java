@@ -1,0 +1,22 @@
+package pelvetro;
+
+public class arrayobj extends contentbase {
+
+  public classdesc classdesc;
+  public arraycoll data;
+
+  /**
+   * The handle identifies this array in the stream; toString prints it in hex.
+   */
+  public arrayobj(int handle, classdesc cd, arraycoll data) {
+    super(contenttype.ARRAY);
+    this.handle = handle;
+    this.classdesc = cd;
+    this.data = data;
+  }
+
+  @Override
+  public String toString() {
+    return "[array "+ pelvetro_2.hex(handle) +" classdesc " + classdesc.toString() +": "+ data.toString() +"]";
+  }
+}
