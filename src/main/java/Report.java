@@ -1,9 +1,8 @@
-import com.sun.javafx.stage.StageHelper;
-
 import javafx.application.Platform;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.control.Alert;
 import javafx.stage.Screen;
+import javafx.stage.Window;
 
 /**
  * error and info may be called from any thread because they post to the FX thread; confirm shows
@@ -19,7 +18,7 @@ public class Report {
      * With no open stage, the alert keeps its default position and has no owner.
      */
     private static void setPosition(Alert alert) {
-        if(StageHelper.getStages() == null || StageHelper.getStages().size() == 0)
+        if(Window.getWindows() == null || Window.getWindows().size() == 0)
             return;
         if(Screen.getPrimary() != null && Screen.getPrimary().getVisualBounds() != null){
             Rectangle2D primScreenBounds = Screen.getPrimary().getVisualBounds();
@@ -29,7 +28,7 @@ public class Report {
             alert.setY((primScreenBounds.getHeight() - HEIGHT - 20) / 3);
         }
         // Owned by the last stage in the list.
-        alert.initOwner(StageHelper.getStages().get(StageHelper.getStages().size()-1));
+        alert.initOwner(Window.getWindows().get(Window.getWindows().size()-1));
     }
 
     private static Alert createAlert(Alert.AlertType type, String title, String header, String content) {
