@@ -16,6 +16,12 @@ public class arrayobj extends contentbase {
   }
 
   @Override
+  public void validate() throws ValidityException {
+    if (classdesc == null || !classdesc.name.startsWith("["))
+      throw new ValidityException("array class name does not start with '['");
+  }
+
+  @Override
   public String toString() {
     return "[array "+ pelvetro_2.hex(handle) +" classdesc " + classdesc.toString() +": "+ data.toString() +"]";
   }

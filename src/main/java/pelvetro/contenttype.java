@@ -1,0 +1,5 @@
+package pelvetro;
+
+public enum contenttype {
+  INSTANCE, ARRAY, STRING, ENUM, CLASS, CLASSDESC, BLOCKDATA
+}
