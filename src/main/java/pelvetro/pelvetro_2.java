@@ -128,7 +128,6 @@ public class pelvetro_2 {
       case TC_ARRAY: {
         classdesc cd = (classdesc) read(in.readByte());
         arrayobj a = newhandle(new arrayobj(0, cd, new arraycoll()));
-        a.validate();
         for (int n = in.readInt(); n > 0; n--)
           a.data.add(value(cd.name.charAt(1)));
         return a;
