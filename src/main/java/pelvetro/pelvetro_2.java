@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +135,7 @@ public class pelvetro_2 {
         instance o = new instance();
         o.classdesc = (classdesc) read(in.readByte());
         newhandle(o);
-        o.annotations = new HashMap<classdesc, List<content>>();
+        o.annotations = new LinkedHashMap<classdesc, List<content>>();
         // class data is written from the top superclass down
         List<classdesc> chain = new ArrayList<classdesc>();
         for (classdesc cd = o.classdesc; cd != null; cd = cd.superclass)
