@@ -1,6 +1,7 @@
 import java.io.File;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Parent;
@@ -145,10 +146,11 @@ public class Deserializer extends Application {
 
 
     /**
-     * Called by the Converter from its own thread when it finishes.
+     * Called by the Converter from its own thread when it finishes; the button is enabled on the
+     * FX thread.
      */
     public void convertIsComplete(){
-        convert.setDisable(false);
+        Platform.runLater(() -> convert.setDisable(false));
     }
 
 

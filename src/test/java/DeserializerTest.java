@@ -88,7 +88,7 @@ public class DeserializerTest {
         Converter converter = new Converter(app, input, output);
         converter.start();
         converter.join();
-        assertFalse(app.convert.isDisabled());
+        assertFalse(fx(app.convert::isDisabled));
         return output;
     }
 
