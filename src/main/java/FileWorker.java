@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -19,8 +20,7 @@ public class FileWorker {
      */
     public static byte[] loadByteArray(File file) throws IOException {
         byte[] buffer;
-        try{
-            ZipInputStream zipIS = new ZipInputStream(new FileInputStream(file));
+        try (ZipInputStream zipIS = new ZipInputStream(new FileInputStream(file))) {
             // A file with no zip entry takes the same plain-read path as a non-zip file.
             if(zipIS.getNextEntry() == null) {
                 zipIS.close();
@@ -47,9 +47,9 @@ public class FileWorker {
             System.out.println("The file is not a zip archive...");
             // The int cast limits this path to files under 2 GiB.
             buffer = new byte[(int) file.length()];
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            bis.read(buffer);
-            bis.close();
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
+                bis.read(buffer);
+            }
         }
         System.out.println("Bytes from the file were loaded correctly.");
         return buffer;
@@ -58,13 +58,12 @@ public class FileWorker {
 
     /**
      * Returns true only if writing and closing succeed; an IOException is printed, not thrown.
-     * FileWriter uses the platform default charset.
+     * The JSON is written as UTF-8.
      */
     public static boolean saveJson(File file, String json){
         boolean retValue = false;
-        try {
-            FileWriter fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8);
+             BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(json);
             bw.flush();
             bw.close();
