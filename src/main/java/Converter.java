@@ -18,10 +18,10 @@ public class Converter extends Thread {
     private File input;
     private File output;
 
-    public Converter(Deserializer main, File inputFilename, File outputFilename) {
+    public Converter(Deserializer main, File inputFile, File outputFile) {
         this.main = main;
-        this.input = inputFilename;
-        this.output = outputFilename;
+        this.input = inputFile;
+        this.output = outputFile;
     }
 
 
@@ -62,11 +62,11 @@ public class Converter extends Thread {
 
             pelvetro_2 deserializer = new pelvetro_2(buffer);
 
-            List<content> cntnts = deserializer.getContent();
+            List<content> contents = deserializer.getContent();
 
             ObjectWriter ow = (new ObjectMapper()).writer().withDefaultPrettyPrinter();
             // Only the first top-level content is written to JSON; any later ones are dropped.
-            String json = ow.writeValueAsString(cntnts.get(0));
+            String json = ow.writeValueAsString(contents.get(0));
 
             System.out.println("Task completed.");
             return json;
