@@ -1,5 +1,7 @@
 package pelvetro;
 
+import static java.io.ObjectStreamConstants.*;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,8 +9,6 @@ import java.util.List;
  * A class descriptor; a proxy class descriptor has the interface names instead of fields.
  */
 public class classdesc extends contentbase {
-
-  public static final int SC_WRITE_METHOD = 0x01, SC_SERIALIZABLE = 0x02, SC_EXTERNALIZABLE = 0x04, SC_BLOCK_DATA = 0x08, SC_ENUM = 0x10;
 
   public String name;
   public long serialVersionUID;

@@ -1,5 +1,7 @@
 package pelvetro;
 
+import static java.io.ObjectStreamConstants.*;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -14,12 +16,6 @@ import java.util.Map;
  */
 public class pelvetro_2 {
 
-  private static final int BASE_HANDLE = 0x7E0000;
-  private static final byte TC_NULL = 0x70, TC_REFERENCE = 0x71, TC_CLASSDESC = 0x72, TC_OBJECT = 0x73,
-      TC_STRING = 0x74, TC_ARRAY = 0x75, TC_CLASS = 0x76, TC_BLOCKDATA = 0x77, TC_ENDBLOCKDATA = 0x78,
-      TC_RESET = 0x79, TC_BLOCKDATALONG = 0x7A, TC_EXCEPTION = 0x7B, TC_LONGSTRING = 0x7C,
-      TC_PROXYCLASSDESC = 0x7D, TC_ENUM = 0x7E;
-
   private DataInputStream in;
   private List<content> handles = new ArrayList<content>();
   private List<content> contents = new ArrayList<content>();
@@ -27,7 +23,7 @@ public class pelvetro_2 {
   public pelvetro_2(byte[] data) throws IOException {
     in = new DataInputStream(new ByteArrayInputStream(data));
     try {
-      if (in.readShort() != (short) 0xACED || in.readShort() != 5)
+      if (in.readShort() != STREAM_MAGIC || in.readShort() != STREAM_VERSION)
         throw new IOException("not a serialization stream");
       while (in.available() > 0) {
         byte tc = in.readByte();
@@ -62,7 +58,7 @@ public class pelvetro_2 {
       case TC_NULL:
         return null;
       case TC_REFERENCE:
-        return handles.get(in.readInt() - BASE_HANDLE);
+        return handles.get(in.readInt() - baseWireHandle);
       case TC_RESET:
         handles.clear();
         return read(in.readByte());
@@ -107,7 +103,7 @@ public class pelvetro_2 {
         for (int n = in.readInt(); n > 0; n--)
           cd.interfaces.add(utf(in.readUnsignedShort()));
         cd.name = "proxy" + cd.interfaces;
-        cd.flags = classdesc.SC_SERIALIZABLE;
+        cd.flags = SC_SERIALIZABLE;
         cd.annotations = annotations();
         cd.superclass = (classdesc) read(in.readByte());
         return cd;
@@ -141,16 +137,16 @@ public class pelvetro_2 {
         for (classdesc cd = o.classdesc; cd != null; cd = cd.superclass)
           chain.add(0, cd);
         for (classdesc cd : chain) {
-          if ((cd.flags & classdesc.SC_EXTERNALIZABLE) != 0) {
-            if ((cd.flags & classdesc.SC_BLOCK_DATA) == 0)
+          if ((cd.flags & SC_EXTERNALIZABLE) != 0) {
+            if ((cd.flags & SC_BLOCK_DATA) == 0)
               throw new IOException(cd.name + " was written without block data and can't be read without its class");
             o.annotations.put(cd, annotations());
-          } else if ((cd.flags & classdesc.SC_SERIALIZABLE) != 0) {
+          } else if ((cd.flags & SC_SERIALIZABLE) != 0) {
             Map<field, Object> values = new LinkedHashMap<field, Object>();
             for (field f : cd.fields)
               values.put(f, value(f.type));
             o.fielddata.put(cd, values);
-            if ((cd.flags & classdesc.SC_WRITE_METHOD) != 0)
+            if ((cd.flags & SC_WRITE_METHOD) != 0)
               o.annotations.put(cd, annotations());
           }
         }
@@ -162,7 +158,7 @@ public class pelvetro_2 {
   }
 
   private <T extends contentbase> T newhandle(T c) {
-    c.handle = BASE_HANDLE + handles.size();
+    c.handle = baseWireHandle + handles.size();
     handles.add(c);
     return c;
   }

@@ -102,11 +102,11 @@ public class pelvetro_2Test {
   @Test
   public void validateRules() throws IOException {
     byte[] list = stream(out -> out.writeObject(new ArrayList<>()));
-    list[35] |= classdesc.SC_EXTERNALIZABLE; // the flags of java.util.ArrayList
+    list[35] |= ObjectStreamConstants.SC_EXTERNALIZABLE; // the flags of java.util.ArrayList
     assertThrows(ValidityException.class, () -> new pelvetro_2(list));
     classdesc cd = new classdesc();
     cd.name = "E";
-    cd.flags = classdesc.SC_SERIALIZABLE | classdesc.SC_ENUM;
+    cd.flags = ObjectStreamConstants.SC_SERIALIZABLE | ObjectStreamConstants.SC_ENUM;
     cd.validate();
     cd.serialVersionUID = 1;
     assertThrows(ValidityException.class, cd::validate);
